@@ -1,7 +1,8 @@
 /*
  * 替身：WebLogic JNDI。在本进程内给出命名上下文：
  * 配置的数据源名（环境属性 weblogic.jdbc.名称.url / .user / .password，见 jndi.properties）
- * 给出 Oracle 替身上的连接池数据源；其他名称抛出 NameNotFoundException。
+ * 给出 Oracle 替身上的连接池数据源；tuxedo.services.TuxedoConnection 给出 WTC 的连接工厂；
+ * 其他名称抛出 NameNotFoundException。
  */
 package weblogic.jndi;
 
@@ -18,6 +19,7 @@ import javax.naming.spi.InitialContextFactory;
 
 import oracle.jdbc.pool.OracleConnectionCacheImpl;
 import oracle.jdbc.pool.OracleConnectionPoolDataSource;
+import weblogic.wtc.gwt.TuxedoConnectionFactory;
 
 public class WLInitialContextFactory implements InitialContextFactory {
 
@@ -40,6 +42,9 @@ public class WLInitialContextFactory implements InitialContextFactory {
     }
 
     static Object lookup(Hashtable env, String name) throws Exception {
+        if (name.equals("tuxedo.services.TuxedoConnection")) {
+            return new TuxedoConnectionFactory();
+        }
         String url = (String) env.get("weblogic.jdbc." + name + ".url");
         if (url == null) {
             throw new NameNotFoundException(name);

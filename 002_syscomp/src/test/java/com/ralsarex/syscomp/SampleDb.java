@@ -44,12 +44,14 @@ public class SampleDb {
 
 	/** 在新进程中运行 main 类，带上给定的环境变量，返回标准输出 */
 	public static String exec(Map env, String mainClass, String... args) throws Exception {
-		String[] cmd = new String[args.length + 4];
+		String[] cmd = new String[args.length + 6];
 		cmd[0] = System.getProperty("java.home") + "/bin/java";
-		cmd[1] = "-cp";
-		cmd[2] = System.getProperty("java.class.path");
-		cmd[3] = mainClass;
-		System.arraycopy(args, 0, cmd, 4, args.length);
+		cmd[1] = "-Doracle.stub.dir=" + System.getProperty("oracle.stub.dir");
+		cmd[2] = "-Djava.library.path=" + System.getProperty("java.library.path");
+		cmd[3] = "-cp";
+		cmd[4] = System.getProperty("java.class.path");
+		cmd[5] = mainClass;
+		System.arraycopy(args, 0, cmd, 6, args.length);
 		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
 		pb.environment().putAll(env);
 		Process p = pb.start();

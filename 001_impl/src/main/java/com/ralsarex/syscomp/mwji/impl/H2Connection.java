@@ -78,7 +78,7 @@ public class H2Connection extends AbstractConnection {
         // 处理indatas 中的下一个pack
         idx = idx + len;
         // 判断是否是最后一个pack
-        if ("1".equals(this.readString(indatas, 80, 1))) {
+        if ("1".equals(this.readString(indatas, idx - len + 80, 1))) {
           log.debug("设置X_RESULTCODE=0");
           oparam.set("X_RESULTCODE", 0, "0");
           return;
@@ -155,6 +155,7 @@ public class H2Connection extends AbstractConnection {
                   "[" + this.debugPacket(bytea, idx + 1, 1) + "]");
         return;
       }
+      if (bytea[idx] == 0x0A) idx++;
     }
   }
 

@@ -36,7 +36,7 @@ public class H2ConnectionFactory extends AbstractConnectionFactory {
 
   public void closeConnection(Connection conn) {
     try {
-      sessionPool.releaseConn( ( (WTCConnection) conn).getPhysicalConn());
+      sessionPool.releaseConn( ( (H2Connection) conn).getPhysicalConn());
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -156,7 +156,7 @@ public class H2ConnectionFactory extends AbstractConnectionFactory {
    */
   public Connection getConnection(String logicalName, String eparchyCode) {
     // TODO Implement this com.ralsarex.syscomp.mwji.ConnectionFactory method
-    return null;
+    return getConnection();
   }
   public static void main(String[] args) throws Exception{
     H2ConnectionFactory factory = new H2ConnectionFactory(new Properties());

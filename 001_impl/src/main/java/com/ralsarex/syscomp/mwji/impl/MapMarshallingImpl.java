@@ -201,6 +201,15 @@ public class MapMarshallingImpl implements Marshalling
                     String value = (String) ((HashMap) data).get(key);
                     param.append(key + "=" + value + ",");
                 }
+                else if (obj instanceof List)
+                {
+                    StringBuffer value = new StringBuffer();
+                    for (Iterator items = ((List) obj).iterator(); items.hasNext();)
+                    {
+                        value.append(items.next()).append(items.hasNext() ? "," : "");
+                    }
+                    param.append(key + "=[" + value + "],");
+                }
                 else if (obj instanceof Long)
                 {
                     String value = obj + "";
