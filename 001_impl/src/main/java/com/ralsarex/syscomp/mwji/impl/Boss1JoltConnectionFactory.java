@@ -76,7 +76,7 @@ public class Boss1JoltConnectionFactory extends AbstractConnectionFactory {
                     .getSessionPool("jolt_conn");
         }
         JoltConnection conn = new JoltConnection(this);
-        conn.setPhysicalConn(sessionPool);
+        conn.setPhysicalConn(sessionPool.getSession());
         return conn;
     }
 

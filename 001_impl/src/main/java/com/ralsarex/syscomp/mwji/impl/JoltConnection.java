@@ -232,7 +232,7 @@ public class JoltConnection extends AbstractConnection
         finally
         {
             log.info("关闭连接!");
-            JoltConnectionFactory connFact = (JoltConnectionFactory) getConnFactory();
+            ConnectionFactory connFact = getConnFactory();
             connFact.closeConnection(this);
             ContextNaming.removeUsingSvc(svcname, eparchyCode);
             log.info("服务调用结束!");

@@ -1,0 +1,157 @@
+package com.ralsarex.syscomp.mwji.impl;
+
+import static org.junit.Assert.*;
+
+import bea.jolt.JoltException;
+import bea.jolt.JoltSession;
+
+import com.ralsarex.appframework.data.DataMap;
+import com.ralsarex.syscomp.SampleDb;
+import com.ralsarex.syscomp.mwji.AbstractConnection;
+import com.ralsarex.syscomp.mwji.Connection;
+import com.ralsarex.syscomp.mwji.Marshalling;
+import com.ralsarex.syscomp.mwji.MarshallingFactory;
+
+import java.io.StringWriter;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.Properties;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import weblogic.wtc.jatmi.TPException;
+
+/**
+ * 各类型路由的调用：Jolt、WTC、JNI 连到 Tuxedo 替身的 TOUPPER
+ */
+public class ConnectionsTest {
+
+  private static final String JOLT_ADDR = "//127.0.0.1:18091";
+
+  @BeforeClass
+  public static void prepare() throws Exception {
+    SampleDb.load();
+    Class.forName("JoltRepUtil").getMethod("main", String[].class).invoke(null,
+        (Object) new String[] { "src/main/resources/boss.flds.h", "MWSVC", "SVC1", "SVC2" });
+    Class.forName("oracle.jdbc.driver.OracleDriver");
+    Statement st = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:sdcen1", "uop_test", "uop_pass")
+        .createStatement();
+    // 地州 0999 的路由指向域中没有的服务
+    st.execute("INSERT INTO TD_M_CONTEXT (CONTEXT_ID, EPARCHY_CODE, ORIGIN_CODE) VALUES ('CTXTEST', '0999', 'CRM')");
+    st.execute("INSERT INTO td_m_naming VALUES ('CTXTEST', 'JOLT_SVC1', 'SVC1', '1', '127.0.0.1', '18091')");
+    st.execute("INSERT INTO td_m_naming VALUES ('CTXTEST', 'WTC_NOSVC', 'NOSVC', '0', '127.0.0.1', '18092')");
+    st.getConnection().close();
+  }
+
+  static StringWriter capture(Class c) {
+    StringWriter log = new StringWriter();
+    Logger.getLogger(c).addAppender(new WriterAppender(new PatternLayout("%m%n"), log));
+    return log;
+  }
+
+  static AbstractConnection connect(String logicalName, String eparchyCode) throws Exception {
+    return (AbstractConnection) ContextNaming.getConnectionFactory(logicalName, eparchyCode)
+        .getConnection(logicalName, eparchyCode);
+  }
+
+  static Marshalling call(Connection conn, String logicalName, String eparchyCode, Object[] nameValues) throws Exception {
+    Marshalling in = MarshallingFactory.newInstance(new DataMap());
+    in.set("TRADE_EPARCHY_CODE", eparchyCode);
+    for (int i = 0; i < nameValues.length; i += 2) {
+      in.set((String) nameValues[i], nameValues[i + 1]);
+    }
+    Marshalling out = MarshallingFactory.newInstance(new DataMap());
+    conn.invoke(logicalName, in, out);
+    return out;
+  }
+
+  static Marshalling call(String logicalName, Object[] nameValues) throws Exception {
+    return call(connect(logicalName, "0731"), logicalName, "0731", nameValues);
+  }
+
+  @Test
+  public void testJoltSessionPool() {
+    SessionPool pool = new SessionPool(1);
+    JoltSession session = pool.get(JOLT_ADDR);
+    pool.releaseConn(session);
+    assertSame(session, pool.get(JOLT_ADDR));
+    try {
+      pool.get(JOLT_ADDR);
+      fail();
+    } catch (RuntimeException e) {
+      assertTrue(e.getMessage().startsWith("达到最大允许并发连接数"));
+    }
+    pool.releaseConn(session);
+    session.endSession();
+    JoltSession fresh = pool.get(JOLT_ADDR);
+    assertNotSame(session, fresh);
+    assertTrue(fresh.isAlive());
+  }
+
+  @Test
+  public void testJoltSkipsUndefinedInputAndEndsSessionOnUnknownService() throws Exception {
+    StringWriter log = capture(JoltConnection.class);
+    Marshalling out = call("JOLT_TOUPPER", new Object[] { "STRING", "hello", "NOT_DEFINED", "x" });
+    assertEquals(Arrays.asList("HELLO"), out.get("STRING"));
+    assertNull(out.get("NOT_DEFINED"));
+    assertTrue(log.toString().contains("NOT_DEFINED在JOLT没有定义"));
+
+    AbstractConnection conn = connect("JOLT_SVC1", "0999");
+    try {
+      call(conn, "JOLT_SVC1", "0999", new Object[0]);
+      fail();
+    } catch (JoltException e) {
+      assertEquals(6, e.getErrno());
+    }
+    assertFalse(((JoltSession) conn.getPhysicalConn()).isAlive());
+  }
+
+  @Test
+  public void testBoss1JoltPool() throws Exception {
+    Connection conn = new Boss1JoltConnectionFactory(new Properties()).getConnection();
+    Marshalling out = call(conn, "JOLT_TOUPPER", "0731", new Object[] { "STRING", "boss" });
+    assertEquals(Arrays.asList("BOSS"), out.get("STRING"));
+  }
+
+  @Test
+  public void testWtcToUpperByFieldName() throws Exception {
+    StringWriter log = capture(WTCConnection.class);
+    Marshalling out = call("WTC_TOUPPER", new Object[] { "X_TAG", "hello", "X_RECORDNUM", "3", "SERIAL_NUMBER",
+        new java.util.Vector(Arrays.asList("a1", "b2")), "UNKNOWN_FLD", "1" });
+    assertEquals(Arrays.asList("HELLO"), out.get("X_TAG"));
+    assertEquals(Arrays.asList("3"), out.get("X_RECORDNUM"));
+    assertEquals(Arrays.asList("A1", "B2"), out.get("SERIAL_NUMBER"));
+    assertNull(out.get("UNKNOWN_FLD"));
+    assertTrue(log.toString().contains("未知的参数:UNKNOWN_FLD"));
+  }
+
+  @Test
+  public void testWtcUnknownService() throws Exception {
+    try {
+      call(connect("WTC_NOSVC", "0999"), "WTC_NOSVC", "0999", new Object[0]);
+      fail();
+    } catch (RuntimeException e) {
+      assertEquals("准备调用后台服务WTC_NOSVC时无法连接到中间件", e.getMessage());
+      assertEquals(6, ((TPException) e.getCause()).gettperrno());
+    }
+  }
+
+  @Test
+  public void testJniToUpperAndAnalog() throws Exception {
+    Marshalling out = call("JNI_TOUPPER", new Object[] { "STRING", "hello" });
+    assertEquals(Arrays.asList("HELLO"), out.get("STRING"));
+    assertEquals(Arrays.asList("0731"), out.get("TRADE_EPARCHY_CODE"));
+
+    AbstractConnection conn = connect("JNI_TOUPPER", "0731");
+    conn.setEnableAnalog(true);
+    out = call(conn, "JNI_TOUPPER", "0731", new Object[] { "STRING", "hello", "TRADE_STAFF_ID", "ANALOG01" });
+    assertEquals(Arrays.asList("analog jni"), out.get("STRING"));
+    assertEquals(Arrays.asList("0"), out.get("X_RESULTCODE"));
+    assertNull(out.get("TRADE_STAFF_ID"));
+  }
+}
