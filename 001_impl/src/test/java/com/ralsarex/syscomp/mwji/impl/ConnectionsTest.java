@@ -24,10 +24,12 @@ import org.apache.log4j.WriterAppender;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import stubs.boss.BossServer;
+
 import weblogic.wtc.jatmi.TPException;
 
 /**
- * 各类型路由的调用：Jolt、WTC、JNI 连到 Tuxedo 替身的 TOUPPER
+ * 各类型路由的调用：Jolt、WTC、JNI 连到 Tuxedo 替身的 TOUPPER，HTTP、WS 连到 BOSS 服务端替身
  */
 public class ConnectionsTest {
 
@@ -45,7 +47,11 @@ public class ConnectionsTest {
     st.execute("INSERT INTO TD_M_CONTEXT (CONTEXT_ID, EPARCHY_CODE, ORIGIN_CODE) VALUES ('CTXTEST', '0999', 'CRM')");
     st.execute("INSERT INTO td_m_naming VALUES ('CTXTEST', 'JOLT_SVC1', 'SVC1', '1', '127.0.0.1', '18091')");
     st.execute("INSERT INTO td_m_naming VALUES ('CTXTEST', 'WTC_NOSVC', 'NOSVC', '0', '127.0.0.1', '18092')");
+    // 没有服务端的 HTTP 地址，及其模拟调用结果
+    st.execute("INSERT INTO td_m_naming VALUES ('CTXTEST', 'HTTP_DOWN', 'TOUPPER', 'H', '127.0.0.1', '18099')");
+    st.execute("INSERT INTO TF_F_ANALOGSVC VALUES ('HTTP_DOWN', 'ANALOG01', 'stored result')");
     st.getConnection().close();
+    BossServer.start(18089, 18090);
   }
 
   static StringWriter capture(Class c) {
@@ -153,5 +159,33 @@ public class ConnectionsTest {
     assertEquals(Arrays.asList("analog jni"), out.get("STRING"));
     assertEquals(Arrays.asList("0"), out.get("X_RESULTCODE"));
     assertNull(out.get("TRADE_STAFF_ID"));
+  }
+
+  @Test
+  public void testHttpPostsInputAndAnalogAndServerDown() throws Exception {
+    Marshalling out = call("HTTP_TOUPPER", new Object[] { "STRING", "hello" });
+    DataMap answer = new DataMap((String) out.get("X_RESULTOBJ"));
+    assertEquals("HELLO", answer.get("STRING"));
+    assertEquals("HTTP", answer.get("X_TRANS_TYPE"));
+    assertEquals("0731", answer.get("TRADE_EPARCHY_CODE"));
+
+    AbstractConnection conn = connect("HTTP_DOWN", "0999");
+    conn.setEnableAnalog(true);
+    out = call(conn, "HTTP_DOWN", "0999", new Object[] { "TRADE_STAFF_ID", "ANALOG01" });
+    assertEquals("stored result", out.get("X_RESULTOBJ"));
+    try {
+      call(connect("HTTP_DOWN", "0999"), "HTTP_DOWN", "0999", new Object[0]);
+      fail();
+    } catch (RuntimeException e) {
+      assertEquals("IOException,Try again!", e.getMessage());
+    }
+  }
+
+  @Test
+  public void testWebServiceInvoke() throws Exception {
+    Marshalling out = call("WS_TOUPPER", new Object[] { "STRING", "hello" });
+    DataMap answer = new DataMap((String) out.get("X_RESULTOBJ"));
+    assertEquals("HELLO", answer.get("STRING"));
+    assertEquals("WS", answer.get("X_TRANS_TYPE"));
   }
 }
