@@ -65,8 +65,8 @@ public class JoltDefinition {
             String pt = null;
             String[] items = parts[i].split(":");
             for (int j = 0; j < items.length; j++) {
-                if (items[j].trim().startsWith("pn=")) {
-                    pn = items[j].trim().substring(3);
+                if (items[j].startsWith("pn=")) {
+                    pn = items[j].substring(3);
                 } else if (items[j].startsWith("pt=")) {
                     pt = items[j].substring(3);
                 }
