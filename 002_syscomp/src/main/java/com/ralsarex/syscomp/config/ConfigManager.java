@@ -18,7 +18,7 @@ public class ConfigManager {
     private static boolean scanFlag = false;
     private static long lastModifiedTime = 0;
     private static ConfigManager single = null;
-    private Map itemMap = null;
+    private volatile Map itemMap = null;
     private ConfigType root = null;
     private static Logger logger = Logger.getLogger(ConfigManager.class);
 
@@ -171,7 +171,7 @@ public class ConfigManager {
             ConfigDoc doc = new ConfigDoc();
             // get root
             root = new ConfigType(doc.load(cfgFile));
-            itemMap = new HashMap();
+            Map itemMap = new HashMap();
 
             // get all itemType
             int countItem = root.getConfigItemCount();
@@ -188,6 +188,7 @@ public class ConfigManager {
                 }
                 itemMap.put(cit_name, hmConfigParam);
             }
+            this.itemMap = itemMap;
         } catch (Exception e) {
             logger.warn("parseCfgFile 分析配置文件： " + cfgFile + " 失败 " + e.getMessage());
             e.printStackTrace();

@@ -35,9 +35,9 @@ public abstract class AbstractConn implements Connable {
 		}
 		
 		env.put(Context.INITIAL_CONTEXT_FACTORY, initialContextFactory);
-		env.put(Context.PROVIDER_URL, providerUrl);
 		
 		if (providerUrl != null) {
+			env.put(Context.PROVIDER_URL, providerUrl);
 			env.put(Context.SECURITY_PRINCIPAL, jndiUser);
 			env.put(Context.SECURITY_CREDENTIALS, jndiPass);
 		}
@@ -50,6 +50,13 @@ public abstract class AbstractConn implements Connable {
 		} catch (NamingException e) {
 			logger.error("名称绑定失败", e);
 			ds = null;
+		} finally {
+			try {
+				if (ctx != null)
+					ctx.close();
+			} catch (NamingException e) {
+				// do nothing;
+			}
 		}
 
 		return ds;

@@ -9,6 +9,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.sql.DataSource;
 
@@ -38,7 +39,7 @@ public class ConnectManager {
 
 	protected int CONN_TYPE = ConnectManager.CONNECT_POOL;
 
-	private static final Map dataSourceMap = new HashMap();
+	private static final Map dataSourceMap = new ConcurrentHashMap();
 
 	private static Logger logger = Logger.getLogger(OraConn.class);
 
@@ -96,7 +97,7 @@ public class ConnectManager {
 
 		CONN_TYPE = type;
 		try {
-			if (CONN_TYPE == CONNECT_DIRECT) {
+			if (type == CONNECT_DIRECT) {
 
 				String url = ConfigManager.getInstance().getParamValue(
 						database, "url");
@@ -108,7 +109,7 @@ public class ConnectManager {
 				mapConn.put(database, conn);
 				return conn;
 
-			} else if (CONN_TYPE == CONNECT_JNDI) {
+			} else if (type == CONNECT_JNDI) {
 				if (dataSourceMap.containsKey(database)) {
 					DataSource ds = (DataSource) dataSourceMap.get(database);
 					conn = ds.getConnection();
@@ -127,8 +128,9 @@ public class ConnectManager {
 					DataSource ds = oraConn.getJndiDataSource(
 							initialContextFactory, providerUrl, dsName,
 							userName, userPasswd);
-					dataSourceMap.put(database, ds);
-					conn = ds.getConnection();
+					if (ds != null)
+						dataSourceMap.putIfAbsent(database, ds);
+					conn = ((DataSource) dataSourceMap.get(database)).getConnection();
 				}
 				mapConn.put(database, conn);
 				return conn;
@@ -146,8 +148,9 @@ public class ConnectManager {
 
 					DataSource ds = oraConn.getPoolDataSource(url, user,
 							password);
-					dataSourceMap.put(database, ds);
-					conn = ds.getConnection();
+					if (ds != null)
+						dataSourceMap.putIfAbsent(database, ds);
+					conn = ((DataSource) dataSourceMap.get(database)).getConnection();
 				}
 				mapConn.put(database, conn);
 				return conn;

@@ -22,6 +22,8 @@ public abstract class Document
     */
    public org.w3c.dom.Document load(String fileName) throws Exception
    {
-      return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(fileName));
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setNamespaceAware(true);
+      return factory.newDocumentBuilder().parse(new File(fileName));
    }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import com.ralsarex.syscomp.SampleDb;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 
 public class ConfigManagerTest {
@@ -31,6 +34,15 @@ public class ConfigManagerTest {
 			fail("空值应抛出 IllegalArgumentException");
 		} catch (IllegalArgumentException e) {
 		}
+	}
+
+	@Test
+	public void testNamespacedConfig() throws Exception {
+		File cfg = new File("target/ns.cfg");
+		Files.write(cfg.toPath(), "<c:Config xmlns:c=\"urn:cfg\"><c:ConfigItem><c:ConfigName>ns</c:ConfigName></c:ConfigItem></c:Config>".getBytes("UTF-8"));
+		ConfigType root = new ConfigType(new ConfigDoc().load(cfg.getPath()));
+		assertEquals(1, root.getConfigItemCount());
+		assertEquals("ns", root.getConfigItem().getConfigName().asString());
 	}
 
 	@Test

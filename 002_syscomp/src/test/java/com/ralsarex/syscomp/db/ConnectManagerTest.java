@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import com.ralsarex.syscomp.SampleDb;
 
 import java.sql.Connection;
+import java.net.URL;
 import java.sql.ResultSet;
+import java.util.Collections;
+import java.util.Enumeration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,12 +22,29 @@ public class ConnectManagerTest {
 
 	@Test
 	public void testMainQueriesSysdateThroughJndi() throws Exception {
+		// 首次查找失败（读不到 jndi.properties）时不缓存空数据源，之后仍可取得连接
+		ClassLoader old = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(new ClassLoader(old) {
+			public Enumeration<URL> getResources(String name) {
+				return Collections.emptyEnumeration();
+			}
+		});
+		try {
+			assertNull(ConnectManager.getInstance().getConnection("dbds", ConnectManager.CONNECT_JNDI));
+		} finally {
+			Thread.currentThread().setContextClassLoader(old);
+		}
 		String out = SampleDb.out(new SampleDb.Main() {
 			public void run() {
 				ConnectManager.main(new String[0]);
 			}
 		});
 		assertTrue(out, out.matches("(?s).*time:\\d\\d:\\d\\d:\\d\\d\n.*main after\n"));
+	}
+
+	@Test
+	public void testLocalJndiLookupWithoutProviderUrl() {
+		assertNotNull(new OraConn().getJndiDataSource("weblogic", null, "DBPassDS", null, null));
 	}
 
 	@Test
