@@ -89,6 +89,7 @@ public class JoltRepUtil {
 
         RandomAccessFile raf1 = new RandomAccessFile(args[0],"r");
         RandomAccessFile raf2 = new RandomAccessFile("jrepository","rw");
+        raf2.setLength(0);
         System.out.println("new jrepository...");
         raf2.write(defaultjolt.getBytes());
         raf2.write(new String("add PKG/"+args[1]+":").getBytes());
@@ -126,6 +127,10 @@ public class JoltRepUtil {
                         System.out.println("WARN:重复字段"+fields[1]+":"+fields[1]);
                     }
                 }
+            }
+            // 最后一个字段之后若还有其他行，去掉其续行符
+            if(sb.length() > 2 && sb.charAt(sb.length() - 3) == '\\'){
+                sb.deleteCharAt(sb.length() - 3);
             }
             raf2.write(sb.substring(0, sb.length()).getBytes());
             i++;

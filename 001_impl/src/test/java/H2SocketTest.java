@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import com.ralsarex.syscomp.SampleDb;
 import com.ralsarex.syscomp.mwji.Connection;
 import com.ralsarex.syscomp.mwji.ConnectionFactory;
+import com.ralsarex.syscomp.mwji.Marshalling;
+import com.ralsarex.syscomp.mwji.MarshallingFactory;
 import com.ralsarex.syscomp.mwji.impl.ContextNaming;
 import com.ralsarex.syscomp.mwji.impl.H2Connection;
 import com.ralsarex.syscomp.mwji.impl.H2ConnectionFactory;
@@ -12,6 +14,9 @@ import java.io.OutputStream;
 import java.io.StringWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Properties;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -79,8 +84,41 @@ public class H2SocketTest {
     String result = out.substring(out.lastIndexOf("返回参数："));
     assertTrue(result, result.contains("MailBox=[demo_user, demo_user, test_user]"));
     assertTrue(result, result.contains("CustLevel=[钻石大客户, 钻石大客户, 钻石大客户]"));
-    assertTrue(out.endsWith("设置X_RESULTCODE=0\n"));
+    assertTrue(out.endsWith("X_RESULTCODE=0\n"));
     assertFalse(out.contains("非法"));
+  }
+
+  @Test
+  public void testFailurePacketSplitAcrossReads() throws Exception {
+    // 失败应答（flag=0，末包，错误码 E0001）分两次到达
+    final ServerSocket server = new ServerSocket(0);
+    new Thread() {
+      public void run() {
+        try {
+          byte[] p = new byte[86];
+          Arrays.fill(p, (byte) ' ');
+          System.arraycopy("86".getBytes(), 0, p, 2, 2);
+          p[27] = '0';
+          p[80] = '1';
+          System.arraycopy("E0001".getBytes(), 0, p, 81, 5);
+          OutputStream out = server.accept().getOutputStream();
+          out.write(p, 0, 40);
+          Thread.sleep(300);
+          out.write(p, 40, 46);
+        } catch (Exception e) {
+        }
+      }
+    }.start();
+    H2Connection conn = (H2Connection) new H2ConnectionFactory(new Properties()).getConnection();
+    conn.setPhysicalConn(new Socket("127.0.0.1", server.getLocalPort()));
+    Marshalling in = MarshallingFactory.newInstance(new HashMap());
+    for (Object head : H2ConnectionFactory.h2Heads) {
+      in.set(((String) head).split(":")[0], "");
+    }
+    Marshalling out = MarshallingFactory.newInstance(new HashMap());
+    conn.invoke("getUserInfoCDMA", in, out);
+    assertEquals("E0001", out.get("X_RESULTCODE", 0));
+    server.close();
   }
 
   @Test

@@ -17,7 +17,12 @@ public class ProgramsTest {
   @BeforeClass
   public static void writeRepository() throws Exception {
     SampleDb.load();
-    JoltRepUtil.main(new String[] { "src/main/resources/boss.flds.h", "MWSVC", "SVC1", "SVC2" });
+    // 旧仓库比新写的长；字段头文件以 #endif 结尾
+    Files.write(new File("jrepository").toPath(), new byte[100000]);
+    File header = new File("target/guarded.flds.h");
+    Files.write(header.toPath(), (new String(Files.readAllBytes(new File("src/main/resources/boss.flds.h").toPath()))
+        + "#endif\n").getBytes());
+    JoltRepUtil.main(new String[] { header.getPath(), "MWSVC", "SVC1", "SVC2" });
   }
 
   @Test

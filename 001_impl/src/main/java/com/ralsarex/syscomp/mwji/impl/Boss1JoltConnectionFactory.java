@@ -67,13 +67,13 @@ public class Boss1JoltConnectionFactory extends AbstractConnectionFactory {
             manager = bea.jolt.pool.SessionPoolManager.poolmgr;
         }
         bea.jolt.pool.SessionPool sessionPool = bea.jolt.pool.SessionPoolManager.poolmgr
-                .getSessionPool("jolt_conn");
+                .getSessionPool(svrAddr);
         if (sessionPool == null) {
             bea.jolt.pool.UserInfo userInfo = new bea.jolt.pool.UserInfo();
             bea.jolt.pool.SessionPoolManager.poolmgr.createSessionPool(addr,
-                    saddr, 1, 3, userInfo, "jolt_conn");
+                    saddr, 1, 3, userInfo, svrAddr);
             sessionPool = bea.jolt.pool.SessionPoolManager.poolmgr
-                    .getSessionPool("jolt_conn");
+                    .getSessionPool(svrAddr);
         }
         JoltConnection conn = new JoltConnection(this);
         conn.setPhysicalConn(sessionPool.getSession());

@@ -163,7 +163,10 @@ public class ContextNaming {
                 String cid = rs.getString("CONTEXT_ID");
                 eparchyContextTable.put(rs.getString("EPARCHY_CODE"), cid);
                 if (!contextNamingTable.containsKey(cid)) {
-                    contextNamingTable.put(cid, getContextNamingTable(cid));
+                    HashMap nt = getContextNamingTable(cid);
+                    if (nt != null) contextNamingTable.put(cid, nt);
+                    // 读取失败时不建立地州映射，下次查询该地州时重读
+                    else eparchyContextTable.remove(rs.getString("EPARCHY_CODE"));
                 }
             }
             
@@ -228,8 +231,8 @@ public class ContextNaming {
 
         } catch (Exception e) {
 
-            log.error("读取名字服务表错误!",e.getCause());
-            return nt;
+            log.error("读取名字服务表错误!",e);
+            return null;
         } finally {
             try {
                 conn.close();
@@ -272,7 +275,7 @@ public class ContextNaming {
         return svrInfo;
     }
     
-    public static boolean addUsingSvc(String logicalName,String eparchyCode ){
+    public static synchronized boolean addUsingSvc(String logicalName,String eparchyCode ){
     	if(log.isDebugEnabled()){
          log.debug("maxcalls:"+maxcalls);
     	   }
@@ -361,6 +364,7 @@ public class ContextNaming {
             if(namingsvc ==null ){
             	return;
             }
+            synchronized (namingsvc) {
             String count =(String) namingsvc.get(logicalName);
            if(count==null)
             	return;
@@ -370,7 +374,6 @@ public class ContextNaming {
              return;
             }
             
-            synchronized (namingsvc) {
             namingsvc.put(logicalName,""+cnt);
             }
         	return;

@@ -54,7 +54,7 @@ class H2ConnPool {
     }
   }
 
-  public void releaseConn(Object obj) throws RuntimeException{
+  public synchronized void releaseConn(Object obj) throws RuntimeException{
     Hashtable conn;
     Iterator iterconns = conns.values().iterator();
     while (iterconns.hasNext())  {
@@ -109,7 +109,7 @@ class H2ConnPool {
       Socket h2socket = new Socket(addr[0],Integer.parseInt(addr[1]));
       log.info("新建连接:" + h2socket);
       Properties prop = new Properties();
-      prop.setProperty("active" , "false");
+      prop.setProperty("active" , "true");
       synchronized (this.conns){
         conn.put(h2socket , prop);
         conns.put(key , conn);// 全新的conn
@@ -132,17 +132,10 @@ class H2ConnPool {
           String active = prop.getProperty("active");
           if (active.equals("false") && h2socket != null && !h2socket.isClosed() &&
               h2socket.isConnected()) {
-            // 标记池中连接为占用, 关闭它并返回一个新建的连接
+            // 标记池中连接为占用并返回它
             prop.setProperty("active" , "true");
             conn.put(h2socket,prop);
             log.info("池[" + key + "]找到空闲连接:" + h2socket);
-            String[] addr = key.toString().split(":");
-            h2socket.close();
-            h2socket = null;
-            h2socket = new Socket(addr[0],Integer.parseInt(addr[1]));
-            h2socket.setSoTimeout(10000);
-            Properties prop1 = new Properties();
-            prop1.setProperty("active" , "false");
             return h2socket;
           } else {
             // 清理已关闭或未连接的连接
@@ -170,7 +163,7 @@ class H2ConnPool {
           Socket h2socket = new Socket(addr[0], Integer.parseInt(addr[1]));
           h2socket.setSoTimeout(10000);
           Properties prop1 = new Properties();
-          prop1.setProperty("active", "false");
+          prop1.setProperty("active", "true");
           conn.put(h2socket, prop1);
           return h2socket;
         }

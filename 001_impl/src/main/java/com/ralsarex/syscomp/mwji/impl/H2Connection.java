@@ -54,23 +54,25 @@ public class H2Connection extends AbstractConnection {
         getInputStream());
 
     int alllen;
+    oparam.set("X_RESULTCODE", 0, "0");
     while ( (alllen = clientReader.read(indatas)) != -1) {
       log.debug("接收总长" + alllen + "H2应答：" + this.debugPacket(indatas, 0, alllen));
       log.debug("接收H2应答 string ："+new String(indatas , 0 , alllen));
       // 处理indatas 中的多个pack
       int idx = 0;
-      oparam.set("X_RESULTCODE", 0, "0");
       while (idx < alllen) {
         String slen = this.readString(indatas, idx + 2, 5);
         int len = Integer.parseInt(slen.trim());
-        if ("0".equals(this.readString(indatas, idx, len))) {
-          log.error("服务请求返回失败" + this.readString(indatas, idx + 80, 5));
-          log.debug("设置X_RESULTCODE= 错误编码");
-          oparam.set("X_RESULTCODE", 0, this.readString(indatas, idx + 80, 5));
-        }
-        // 判断indatas 中有半个包
+        // 判断indatas 中有半个包, 读齐后再处理
         if (idx + len > alllen) {
           log.warn("recieve half pack");
+          clientReader.readFully(indatas, alllen, idx + len - alllen);
+          alllen = idx + len;
+        }
+        if ("0".equals(this.readString(indatas, idx + 27, 1))) {
+          log.error("服务请求返回失败" + this.readString(indatas, idx + 81, 5));
+          log.debug("设置X_RESULTCODE= 错误编码");
+          oparam.set("X_RESULTCODE", 0, this.readString(indatas, idx + 81, 5));
         }
 
         this.readH2(indatas, idx, len, svcname, oparam);
@@ -79,8 +81,7 @@ public class H2Connection extends AbstractConnection {
         idx = idx + len;
         // 判断是否是最后一个pack
         if ("1".equals(this.readString(indatas, idx - len + 80, 1))) {
-          log.debug("设置X_RESULTCODE=0");
-          oparam.set("X_RESULTCODE", 0, "0");
+          log.debug("X_RESULTCODE=" + oparam.get("X_RESULTCODE", 0));
           return;
         }
         else {
@@ -121,6 +122,9 @@ public class H2Connection extends AbstractConnection {
     H2ConnectionFactory connFactory1 = (H2ConnectionFactory)this.
         getConnFactory();
     Vector iparamv = (Vector) connFactory1.h2ParamStruct.get("o" + svcname);
+    if (iparamv == null){
+      return;
+    }
     while (idx < start + len) {
       // 注意Content 是数组形式数据, 每个字段按纪录依次追加
       // 字段分隔符: '0x09'
@@ -168,7 +172,7 @@ public class H2Connection extends AbstractConnection {
       sb2.append( ( (s.length() == 1) ? "0" : "") + s + " ");
       sb.append( ( (bytea[i] < 0x21) ? '.' : this.byteToChar(bytea[i])) +
                 " ");
-      if (i % 16 == 0) {
+      if ((i - start) % 16 == 15 || i == start + len - 1) {
         sb.append("\n");
         sb2.append("   ;  ");
         sb2.append(sb);

@@ -1,7 +1,5 @@
 package com.ralsarex.syscomp.mwji.impl;
 
-import bea.jolt.JoltSession;
-
 import com.ralsarex.appframework.common.Common;
 import com.ralsarex.appframework.data.DataMap;
 import com.ralsarex.appframework.data.DatasetList;
@@ -44,7 +42,7 @@ public class JNIConnection extends AbstractConnection
         {
             eparchyCode = (String) iparam.get("ROUTE_EPARCHY_CODE");
         }
-        else
+        else if (iparam.get("TRADE_EPARCHY_CODE") != null)
         {
             eparchyCode = (String) iparam.get("TRADE_EPARCHY_CODE");
         }
@@ -162,7 +160,7 @@ public class JNIConnection extends AbstractConnection
     public void close() throws Exception
     {
         log.info("连接已关闭!");
-        ((JoltSession) physicalConn).endSession();
+        getConnFactory().closeConnection(this);
     }
 
     /*
@@ -211,7 +209,7 @@ public class JNIConnection extends AbstractConnection
         }
         catch(Exception e)
         {
-            log.error("读连接配置时出现错误.", e.getCause());
+            log.error("读连接配置时出现错误.", e);
         }
     }
 }

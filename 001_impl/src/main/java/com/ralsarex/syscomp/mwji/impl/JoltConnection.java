@@ -41,12 +41,13 @@ public class JoltConnection extends AbstractConnection
         {
             eparchyCode = (String) iparam.get("ROUTE_EPARCHY_CODE");
         }
-        else
+        else if (iparam.get("TRADE_EPARCHY_CODE") != null)
         {
             eparchyCode = (String) iparam.get("TRADE_EPARCHY_CODE");
         }
         if (!ContextNaming.addUsingSvc(svcname, eparchyCode))
         {
+            getConnFactory().closeConnection(this);
             throw new RuntimeException("您正执行业务的后台服务" + svcname + "繁忙，请稍后再试！");
         }
         this.svrName = ContextNaming.getServiceName(svcname, eparchyCode);
@@ -286,7 +287,7 @@ public class JoltConnection extends AbstractConnection
         }
         catch(Exception e)
         {
-            log.error("读连接配置时出现错误.", e.getCause());
+            log.error("读连接配置时出现错误.", e);
         }
     }
 

@@ -87,7 +87,7 @@ public class JoltConnectionFactory extends AbstractConnectionFactory
             }
         });
     }
-    private static SessionPool sessionPool = null;
+    private static SessionPool sessionPool = new SessionPool(maxconn);
 
     static
     {
@@ -104,7 +104,7 @@ public class JoltConnectionFactory extends AbstractConnectionFactory
         }
         catch (Exception e)
         {
-            log.error(e.getCause());
+            log.error("读取JOLT池最大连接出错，使用缺省值" + maxconn, e);
         }
     }
 

@@ -38,7 +38,7 @@ public class MapMarshallingImpl implements Marshalling
     public Object get(String name, int index) throws Exception
     {
         Object obj = ((Map) this.value).get(name);
-        if (obj instanceof Array)
+        if (obj != null && obj.getClass().isArray())
         {
             return Array.get(obj, index);
         }
@@ -100,7 +100,7 @@ public class MapMarshallingImpl implements Marshalling
     public int getSize(String name) throws Exception
     {
         Object obj = ((Map) this.value).get(name);
-        if (obj instanceof Array)
+        if (obj != null && obj.getClass().isArray())
         {
             return Array.getLength(obj);
         }
@@ -123,16 +123,16 @@ public class MapMarshallingImpl implements Marshalling
 
         Object obj = ((Map) this.value).get(name);
 
-        if (obj instanceof Array)
+        if (obj != null && obj.getClass().isArray())
         {
             Array.set(obj, index, value);
         }
         else if (obj instanceof List)
         {
-            int size = ((Vector) obj).size();
+            int size = ((List) obj).size();
             for (int i = size; i <= index; i++)
             {
-                ((Vector) obj).add("");
+                ((List) obj).add("");
             }
             ((List) obj).set(index, value);
         }

@@ -109,7 +109,7 @@ class SessionPool
      * @throws RuntimeException
      * 
      ***********************************************************************/
-    public JoltSession get(String key) throws RuntimeException
+    public synchronized JoltSession get(String key) throws RuntimeException
     {
         Hashtable conn = (Hashtable) conns.get(key);
         log.debug("池信息:" + conns);
@@ -135,7 +135,7 @@ class SessionPool
 
             JoltSession session = new JoltSession(attr, null, null, null, null);
             Properties prop = new Properties();
-            prop.setProperty("active", "false");
+            prop.setProperty("active", "true");
 
             synchronized (conns)
             {
@@ -208,7 +208,7 @@ class SessionPool
 
                 JoltSession session = new JoltSession(attr, null, null, null, null);
                 Properties prop = new Properties();
-                prop.setProperty("active", "false");
+                prop.setProperty("active", "true");
 
                 synchronized (conn)
                 {

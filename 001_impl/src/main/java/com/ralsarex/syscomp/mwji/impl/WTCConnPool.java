@@ -137,7 +137,7 @@ class WTCConnPool
 				log.info("新建连接:" + wtcconn);
 			}
 			Properties prop = new Properties();
-			prop.setProperty("active", "false");
+			prop.setProperty("active", "true");
 			synchronized(conns)
 			{
 				conn.put(wtcconn, prop);
@@ -196,7 +196,7 @@ class WTCConnPool
 				  tuxedoConnectionFactoryClass == null? tuxedoConnectionFactoryClass = classForName("weblogic.wtc.gwt.TuxedoConnectionFactory") : tuxedoConnectionFactoryClass);
 				TuxedoConnection wtcconn = tcf.getTuxedoConnection();
 				Properties prop1 = new Properties();
-				prop1.setProperty("active", "false");
+				prop1.setProperty("active", "true");
 				conn.put(wtcconn, prop1);
 				return wtcconn;
 			} else {

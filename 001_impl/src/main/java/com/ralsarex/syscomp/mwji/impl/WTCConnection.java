@@ -55,7 +55,7 @@ public class WTCConnection extends AbstractConnection {
 		}
 		catch(Exception e)
 		{
-			log.error("读连接配置时出现错误.", (Throwable)e.getCause());
+			log.error("读连接配置时出现错误.", e);
 		}
 	}
 	protected WTCConnection(ConnectionFactory connFactory) {
@@ -71,15 +71,17 @@ public class WTCConnection extends AbstractConnection {
 		if(iparam.get("ROUTE_EPARCHY_CODE")!=null)
 		{
 			eparchyCode = (String)iparam.get("ROUTE_EPARCHY_CODE");
-		}else{
+		}else if(iparam.get("TRADE_EPARCHY_CODE")!=null){
 			eparchyCode = (String)iparam.get("TRADE_EPARCHY_CODE");
+		}
+		if(!ContextNaming.addUsingSvc(svcname, eparchyCode)) {
+			((WTCConnectionFactory) this.getConnFactory()).closeConnection(this);
+			throw new RuntimeException("您正执行业务的后台服务" + svcname
+					+ "繁忙，请稍后再试！");
 		}
 		try {
 			BossFlds flds = BossFlds.getInstance();
 			
-			if(!ContextNaming.addUsingSvc(svcname, eparchyCode))
-			throw new RuntimeException("您正执行业务的后台服务" + svcname
-					+ "繁忙，请稍后再试！");
 			//根据服务名称及分区号查询后台服务名称
 			String svrName = ContextNaming.getServiceName(svcname, eparchyCode);
 			
@@ -236,7 +238,7 @@ public class WTCConnection extends AbstractConnection {
 				}
 				
 				//参数名称、参数序号、参数值
-				oparam.set(strFldname, iFldocc, objFldValue + "");
+				oparam.set(strFldname, iFldocc, objFldValue == null ? "" : objFldValue + "");
 			}
 			if(this.log.isInfoEnabled())
 			{

@@ -19,7 +19,7 @@ import weblogic.wtc.jatmi.TPException;
 public class WTCConnectionFactory extends AbstractConnectionFactory
 {
 	private static InitialContext ctx;
-	private static WTCConnPool sessionPool = null;
+	private static WTCConnPool sessionPool = new WTCConnPool();
 	//默认最大允许并发连接数
 	private static int maxconn = 100;
 	//增加log

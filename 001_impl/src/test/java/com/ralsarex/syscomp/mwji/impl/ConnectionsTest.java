@@ -13,10 +13,16 @@ import com.ralsarex.syscomp.mwji.Marshalling;
 import com.ralsarex.syscomp.mwji.MarshallingFactory;
 
 import java.io.StringWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
+
+import javax.naming.InitialContext;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
@@ -26,6 +32,7 @@ import org.junit.Test;
 
 import stubs.boss.BossServer;
 
+import weblogic.wtc.gwt.TuxedoConnection;
 import weblogic.wtc.jatmi.TPException;
 
 /**
@@ -47,6 +54,7 @@ public class ConnectionsTest {
     st.execute("INSERT INTO TD_M_CONTEXT (CONTEXT_ID, EPARCHY_CODE, ORIGIN_CODE) VALUES ('CTXTEST', '0999', 'CRM')");
     st.execute("INSERT INTO td_m_naming VALUES ('CTXTEST', 'JOLT_SVC1', 'SVC1', '1', '127.0.0.1', '18091')");
     st.execute("INSERT INTO td_m_naming VALUES ('CTXTEST', 'WTC_NOSVC', 'NOSVC', '0', '127.0.0.1', '18092')");
+    st.execute("INSERT INTO td_m_naming VALUES ('CTXTEST', 'JOLT_OTHER', 'TOUPPER', '1', '127.0.0.2', '18091')");
     // 没有服务端的 HTTP 地址，及其模拟调用结果
     st.execute("INSERT INTO td_m_naming VALUES ('CTXTEST', 'HTTP_DOWN', 'TOUPPER', 'H', '127.0.0.1', '18099')");
     st.execute("INSERT INTO TF_F_ANALOGSVC VALUES ('HTTP_DOWN', 'ANALOG01', 'stored result')");
@@ -82,10 +90,9 @@ public class ConnectionsTest {
 
   @Test
   public void testJoltSessionPool() {
-    SessionPool pool = new SessionPool(1);
+    SessionPool pool = new SessionPool(2);
     JoltSession session = pool.get(JOLT_ADDR);
-    pool.releaseConn(session);
-    assertSame(session, pool.get(JOLT_ADDR));
+    assertNotSame(session, pool.get(JOLT_ADDR));
     try {
       pool.get(JOLT_ADDR);
       fail();
@@ -93,10 +100,65 @@ public class ConnectionsTest {
       assertTrue(e.getMessage().startsWith("达到最大允许并发连接数"));
     }
     pool.releaseConn(session);
+    assertSame(session, pool.get(JOLT_ADDR));
+    pool.releaseConn(session);
     session.endSession();
     JoltSession fresh = pool.get(JOLT_ADDR);
     assertNotSame(session, fresh);
     assertTrue(fresh.isAlive());
+  }
+
+  @Test
+  public void testH2AndWtcPoolsHandOutEachConnectionOnce() throws Exception {
+    ServerSocket server = new ServerSocket(0);
+    String key = "127.0.0.1:" + server.getLocalPort();
+    H2ConnPool h2 = new H2ConnPool(2);
+    Socket socket = h2.get(key);
+    assertNotSame(socket, h2.get(key));
+    assertFalse(socket.isClosed());
+    try {
+      h2.get(key);
+      fail();
+    } catch (RuntimeException e) {
+    }
+    h2.releaseConn(socket);
+    assertSame(socket, h2.get(key));
+    assertFalse(socket.isClosed());
+    server.close();
+
+    WTCConnPool wtc = new WTCConnPool(2);
+    InitialContext ctx = new InitialContext();
+    TuxedoConnection first = wtc.get(ctx);
+    assertNotSame(first, wtc.get(ctx));
+    try {
+      wtc.get(ctx);
+      fail();
+    } catch (RuntimeException e) {
+    }
+  }
+
+  @Test
+  public void testBusyServiceReleasesSessionAndKeepsCount() throws Exception {
+    Map calls = new HashMap();
+    calls.put("JOLT_TOUPPER", "10");
+    calls.put("WTC_TOUPPER", "10");
+    ContextNaming.callingSvcTable.put("CTX0731", calls);
+    AbstractConnection jolt = connect("JOLT_TOUPPER", "0731");
+    try {
+      call(jolt, "JOLT_TOUPPER", "0731", new Object[0]);
+      fail();
+    } catch (RuntimeException e) {
+      assertTrue(e.getMessage().endsWith("繁忙，请稍后再试！"));
+    }
+    try {
+      call("WTC_TOUPPER", new Object[0]);
+      fail();
+    } catch (RuntimeException e) {
+      assertTrue(e.getMessage().endsWith("繁忙，请稍后再试！"));
+    }
+    assertEquals("10", calls.get("WTC_TOUPPER"));
+    ContextNaming.callingSvcTable.remove("CTX0731");
+    assertSame(jolt.getPhysicalConn(), connect("JOLT_TOUPPER", "0731").getPhysicalConn());
   }
 
   @Test
@@ -119,9 +181,13 @@ public class ConnectionsTest {
 
   @Test
   public void testBoss1JoltPool() throws Exception {
-    Connection conn = new Boss1JoltConnectionFactory(new Properties()).getConnection();
+    Boss1JoltConnectionFactory factory = new Boss1JoltConnectionFactory(new Properties());
+    Connection conn = factory.getConnection();
     Marshalling out = call(conn, "JOLT_TOUPPER", "0731", new Object[] { "STRING", "boss" });
     assertEquals(Arrays.asList("BOSS"), out.get("STRING"));
+    // 路由到另一地址时取该地址的会话
+    Object other = ((AbstractConnection) factory.getConnection("JOLT_OTHER", "0999")).getPhysicalConn();
+    assertTrue(other.toString(), other.toString().startsWith("JoltSession[//127.0.0.2:18091"));
   }
 
   @Test
@@ -159,6 +225,7 @@ public class ConnectionsTest {
     assertEquals(Arrays.asList("analog jni"), out.get("STRING"));
     assertEquals(Arrays.asList("0"), out.get("X_RESULTCODE"));
     assertNull(out.get("TRADE_STAFF_ID"));
+    conn.close();
   }
 
   @Test

@@ -33,6 +33,16 @@ public class MapMarshallingImplTest {
   }
 
   @Test
+  public void testArrayValues() throws Exception {
+    Marshalling m = MarshallingFactory.newInstance(new HashMap());
+    m.set("ARR", new String[] { "a", "b" });
+    assertEquals(2, m.getSize("ARR"));
+    assertEquals("b", m.get("ARR", 1));
+    m.set("ARR", 0, "c");
+    assertArrayEquals(new String[] { "c", "b" }, (String[]) m.get("ARR"));
+  }
+
+  @Test
   public void testSerializeRoundTrip() throws Exception {
     MapMarshallingImpl m = (MapMarshallingImpl) MarshallingFactory.newInstance(new HashMap());
     HashMap inner = new HashMap();
