@@ -226,6 +226,10 @@ class ClientHander implements Runnable {
         {
             e.printStackTrace();
         }
+        finally
+        {
+            try { clientSocket.close(); } catch (IOException e) { }
+        }
     }
 
     private Socket clientSocket = null;
