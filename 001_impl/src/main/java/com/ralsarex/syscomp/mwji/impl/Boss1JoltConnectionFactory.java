@@ -61,7 +61,7 @@ public class Boss1JoltConnectionFactory extends AbstractConnectionFactory {
     private Connection getConnection(String svrAddr) {
         String addr[] = { svrAddr, null };
         String saddr[] = { svrAddr, null };
-        java.lang.Object manager = bea.jolt.pool.SessionPoolManager.poolmgr;
+        Object manager = bea.jolt.pool.SessionPoolManager.poolmgr;
         if (manager == null) {
             bea.jolt.pool.SessionPoolManager.poolmgr = new bea.jolt.pool.SessionPoolManager();
             manager = bea.jolt.pool.SessionPoolManager.poolmgr;

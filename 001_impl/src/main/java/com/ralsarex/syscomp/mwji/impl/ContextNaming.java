@@ -50,10 +50,8 @@ public class ContextNaming {
         try {
             ProfileReader profileReader = new ProfileReader("mwji.properties");
             profileReader.loadProfile();
-            ProfileItem item = profileReader.findItem("origincode");
-
             //获取源机类型
-            item = profileReader.findItem("origincode");
+            ProfileItem item = profileReader.findItem("origincode");
             origincode = profileReader.getValue(item, 0);
             if(log.isDebugEnabled()){
             	log.debug("use origincode:"+origincode);
@@ -473,8 +471,7 @@ public class ContextNaming {
 
         char svrType = ((String) svrInfo.get("SVRTYPE")).charAt(0);
 
-        ConnectionFactory connFactory = getConnectionFactory(svrType);
-        return connFactory;
+        return getConnectionFactory(svrType);
     }
     
     public static boolean getEnableAnalog() {

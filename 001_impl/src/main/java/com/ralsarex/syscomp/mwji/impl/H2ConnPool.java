@@ -33,7 +33,6 @@ class H2ConnPool {
       conn = (Hashtable)iterconns.next();
       if (conn != null) {
         Iterator iter = conn.entrySet().iterator();
-        int i = 0;
         while (iter.hasNext())  {
           Map.Entry entry = (Map.Entry)iter.next();
           h2socket = (Socket)entry.getKey();
@@ -48,7 +47,6 @@ class H2ConnPool {
             iter.remove();
             h2socket = null;
           }
-          i++;
         }
       }
     }

@@ -119,18 +119,16 @@ public class H2Connection extends AbstractConnection {
       oparam.set(params[0], 0, value);
       idx += length;
     }
-    H2ConnectionFactory connFactory1 = (H2ConnectionFactory)this.
-        getConnFactory();
-    Vector iparamv = (Vector) connFactory1.h2ParamStruct.get("o" + svcname);
-    if (iparamv == null){
+    Vector oparamv = (Vector) connFactory.h2ParamStruct.get("o" + svcname);
+    if (oparamv == null){
       return;
     }
     while (idx < start + len) {
       // 注意Content 是数组形式数据, 每个字段按纪录依次追加
       // 字段分隔符: '0x09'
       // 每条纪录长度可变, 依赖判断'0x0A'
-      for (int i = 0; i < iparamv.size(); i++) {
-        String s = (String) iparamv.get(i);
+      for (int i = 0; i < oparamv.size(); i++) {
+        String s = (String) oparamv.get(i);
         String[] params = s.split(":");
         int len1 = Integer.parseInt(params[1]);
         int length = this.readStringLength(bytea, idx, len1);
@@ -143,7 +141,7 @@ public class H2Connection extends AbstractConnection {
         oparam.set(params[0] ,pidx, value);
         idx += length;
         // 判断idx is 0x09 ?  next : error
-        if (bytea[idx] == 0x09 || bytea[idx] == 0x0D || i + 1 >= iparamv.size()) {
+        if (bytea[idx] == 0x09 || bytea[idx] == 0x0D || i + 1 >= oparamv.size()) {
           idx++;
         }
         else {
@@ -176,7 +174,6 @@ public class H2Connection extends AbstractConnection {
         sb.append("\n");
         sb2.append("   ;  ");
         sb2.append(sb);
-        sb = null;
         sb = new StringBuffer("");
       }
     }
@@ -221,9 +218,7 @@ public class H2Connection extends AbstractConnection {
       this.writeString(bytea, idx, len, (String)iparam.get(params[0]));
       idx += len;
     }
-    H2ConnectionFactory connFactory1 = (H2ConnectionFactory)this.
-        getConnFactory();
-    Vector iparamv = (Vector) connFactory1.h2ParamStruct.get("i" + svcname);
+    Vector iparamv = (Vector) connFactory.h2ParamStruct.get("i" + svcname);
     if (iparamv == null){
       return idx;
     }
@@ -269,8 +264,7 @@ public class H2Connection extends AbstractConnection {
   }
 
   private int writeString(byte[] dest, int start, int len, String str) throws Exception {
-    byte[] bytea = new byte[str.getBytes().length];
-    bytea = str.getBytes("GBK");
+    byte[] bytea = str.getBytes("GBK");
     for (int i = 0; i < bytea.length; i++) {
       dest[start + i] = bytea[i];
     }

@@ -134,9 +134,8 @@ public class HttpConnection extends AbstractConnection
         }
         if (log.isDebugEnabled())
         {
-            log.debug(new StringBuffer("Http invoke finish, LOGICAL_NAME=").append(svcname).append(
-                    ", EPARCHY_CODE=").append(eparchyCode).append(", use time: ").append(
-                    (System.currentTimeMillis() - startTime) / 1000.0).append("s"));
+            log.debug("Http invoke finish, LOGICAL_NAME=" + svcname + ", EPARCHY_CODE=" + eparchyCode
+                    + ", use time: " + ((System.currentTimeMillis() - startTime) / 1000.0) + "s");
         }
     }
 

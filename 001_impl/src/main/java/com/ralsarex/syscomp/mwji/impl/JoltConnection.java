@@ -155,13 +155,11 @@ public class JoltConnection extends AbstractConnection
             }
             // 调用服务
             jrs.call(null);
-            Marshalling omashallImpl = oparam;
             JoltMessage output = jrs.getOutputs();// 得到返回的结果信息
             Enumeration enumer = output.getNames(); // 得到输出参数所有的字段名
-            int i = 0;
             while (enumer.hasMoreElements())
             {
-                String name = (String) enumer.nextElement(); // 得到第i个字段名
+                String name = (String) enumer.nextElement(); // 得到字段名
                 int size = output.getOccurrenceCount(name);// 得到字段对应值的个数
                 for (int j = 0; j < size; j++)
                 {
@@ -178,7 +176,7 @@ public class JoltConnection extends AbstractConnection
                             value = output.getStringItemDef(name, j, "");
                             if (encodeflag)
                             {
-                                value = new String(value.toString().getBytes(targetencode), srcencode);
+                                value = new String(value.getBytes(targetencode), srcencode);
                             }
                         }
                         else if (type == 0) // 短整型
@@ -193,7 +191,7 @@ public class JoltConnection extends AbstractConnection
                         {
                             value = "" + output.getFloatItemDef(name, j, 0);
                         }
-                        omashallImpl.set(name, j, value);
+                        oparam.set(name, j, value);
                     }
                     catch(Exception e)
                     {
@@ -201,10 +199,9 @@ public class JoltConnection extends AbstractConnection
                         log.error(e.getMessage(), e);
                     }
                 }
-                i++;
             }
 
-            log.info("输出参数: " + omashallImpl.get());
+            log.info("输出参数: " + oparam.get());
         }
         catch(JoltException e)
         {
@@ -233,8 +230,7 @@ public class JoltConnection extends AbstractConnection
         finally
         {
             log.info("关闭连接!");
-            ConnectionFactory connFact = getConnFactory();
-            connFact.closeConnection(this);
+            getConnFactory().closeConnection(this);
             ContextNaming.removeUsingSvc(svcname, eparchyCode);
             log.info("服务调用结束!");
         }

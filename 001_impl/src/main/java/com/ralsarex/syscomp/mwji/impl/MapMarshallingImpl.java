@@ -138,7 +138,7 @@ public class MapMarshallingImpl implements Marshalling
         }
         else if (obj == null)
         {
-            obj = new java.util.Vector();
+            obj = new Vector();
             int size = ((List) obj).size();
             for (int i = size; i <= index; i++)
             {
@@ -198,7 +198,7 @@ public class MapMarshallingImpl implements Marshalling
                 }
                 else if (obj instanceof String)
                 {
-                    String value = (String) ((HashMap) data).get(key);
+                    String value = (String) obj;
                     param.append(key + "=" + value + ",");
                 }
                 else if (obj instanceof List)

@@ -23,8 +23,6 @@ class WTCConnPool
 	
 	Logger log = Logger.getLogger(this.getClass());
 
-	static Class tuxedoConnectionFactoryClass;
-
 	public WTCConnPool()
 	{
 	}
@@ -46,7 +44,6 @@ class WTCConnPool
 			if (conn == null)
 				continue;
 			Iterator iter = conn.entrySet().iterator();
-			int i = 0;
 			while (iter.hasNext()){
 				Map.Entry entry = (Map.Entry) iter.next();
 				TuxedoConnection wtcconn = (TuxedoConnection)entry.getKey();
@@ -56,7 +53,6 @@ class WTCConnPool
 					iter.remove();
 					wtcconn = null;
 				}
-				i++;
 			}
 		}
 	}
@@ -130,7 +126,7 @@ class WTCConnPool
 			TuxedoConnectionFactory tcf = (TuxedoConnectionFactory)
 			PortableRemoteObject.narrow
 			 (ctx.lookup("tuxedo.services.TuxedoConnection"),
-			  tuxedoConnectionFactoryClass == null? tuxedoConnectionFactoryClass = classForName("weblogic.wtc.gwt.TuxedoConnectionFactory") : tuxedoConnectionFactoryClass);
+			  TuxedoConnectionFactory.class);
 			TuxedoConnection wtcconn = tcf.getTuxedoConnection();
 			if(log.isInfoEnabled())
 			{
@@ -193,7 +189,7 @@ class WTCConnPool
 				TuxedoConnectionFactory tcf = (TuxedoConnectionFactory)
 				PortableRemoteObject.narrow
 				 (ctx.lookup("tuxedo.services.TuxedoConnection"),
-				  tuxedoConnectionFactoryClass == null? tuxedoConnectionFactoryClass = classForName("weblogic.wtc.gwt.TuxedoConnectionFactory") : tuxedoConnectionFactoryClass);
+				  TuxedoConnectionFactory.class);
 				TuxedoConnection wtcconn = tcf.getTuxedoConnection();
 				Properties prop1 = new Properties();
 				prop1.setProperty("active", "true");
@@ -202,13 +198,6 @@ class WTCConnPool
 			} else {
 				throw new RuntimeException("达到最大允许并发连接数,请稍后再试!");
 			}
-		}
-	}
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
 		}
 	}
 }

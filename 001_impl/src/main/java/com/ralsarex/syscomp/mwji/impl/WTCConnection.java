@@ -75,7 +75,7 @@ public class WTCConnection extends AbstractConnection {
 			eparchyCode = (String)iparam.get("TRADE_EPARCHY_CODE");
 		}
 		if(!ContextNaming.addUsingSvc(svcname, eparchyCode)) {
-			((WTCConnectionFactory) this.getConnFactory()).closeConnection(this);
+			getConnFactory().closeConnection(this);
 			throw new RuntimeException("您正执行业务的后台服务" + svcname
 					+ "繁忙，请稍后再试！");
 		}
@@ -257,8 +257,7 @@ public class WTCConnection extends AbstractConnection {
 			e.printStackTrace();
 			throw e;
 		} finally {
-			((WTCConnectionFactory) this.getConnFactory())
-					.closeConnection(this);
+			getConnFactory().closeConnection(this);
 			//清除连接占用
 			ContextNaming.removeUsingSvc(svcname, eparchyCode);
 		}

@@ -24,7 +24,6 @@ public class WTCConnectionFactory extends AbstractConnectionFactory
 	private static int maxconn = 100;
 	//增加log
 	private final Logger log = Logger.getLogger(getClass());
-	static Class tuxedoConnectionFactoryClass;
 	static {
 		try {
 			ctx = new InitialContext();
@@ -81,7 +80,7 @@ public class WTCConnectionFactory extends AbstractConnectionFactory
 			TuxedoConnectionFactory tcf = (TuxedoConnectionFactory)
 			PortableRemoteObject.narrow
 			 (ctx.lookup("tuxedo.services.TuxedoConnection"),
-			  tuxedoConnectionFactoryClass == null? tuxedoConnectionFactoryClass = classForName("weblogic.wtc.gwt.TuxedoConnectionFactory") : tuxedoConnectionFactoryClass);
+			  TuxedoConnectionFactory.class);
 			wtcconn = tcf.getTuxedoConnection();
 			conn.setPhysicalConn(wtcconn);
 		} catch (TPException tpe) {
@@ -106,12 +105,5 @@ public class WTCConnectionFactory extends AbstractConnectionFactory
 			this.log.error(e);
 		}
 		
-	}
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-		}
 	}
 }
