@@ -5,9 +5,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.Socket;
 import java.net.SocketException;
 
-class ClientHander implements Runnable {
+class ClientHandler implements Runnable {
 
-    public ClientHander(Socket clientSocket) throws IOException {
+    public ClientHandler(Socket clientSocket) throws IOException {
         this.clientSocket = clientSocket;
 
         clientReader = new DataInputStream(clientSocket.getInputStream());
@@ -16,9 +16,6 @@ class ClientHander implements Runnable {
 
     
     private synchronized void debugData(byte[] b, int start, int len) {
-        String s = "";
-        for(int i = start; i < len; i++)
-            s+= "["+String.valueOf(b[i])+"]";
         System.out.println("包长度：" + len);
         System.out.println(new String(b));
     }
@@ -34,8 +31,7 @@ class ClientHander implements Runnable {
     }
 
     private int writeString(byte[] b, int start, int maxlen, String str) throws Exception{
-        byte[] tbytes = new byte[str.getBytes().length];
-        tbytes = str.getBytes("GBK");
+        byte[] tbytes = str.getBytes("GBK");
         for(int i = 0; i < tbytes.length; i++){
             b[start+i] = tbytes[i];
         }

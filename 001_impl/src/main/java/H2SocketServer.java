@@ -4,11 +4,11 @@ import java.net.Socket;
 
 public class H2SocketServer implements Runnable {
     public static void main(String[] args) throws Exception {
-        H2SocketServer H2SocketServer = new H2SocketServer(Integer
+        H2SocketServer server = new H2SocketServer(Integer
                 .parseInt(args[0]));
 
         // 建立一个新的线程接收客户端连接
-        Thread serverthread = new Thread(H2SocketServer);
+        Thread serverthread = new Thread(server);
 
         // 用线程的start()方法调用run方法
         serverthread.start();
@@ -41,13 +41,12 @@ public class H2SocketServer implements Runnable {
     public void run() {
         try {
             while (true) {
-                Socket clientSocket = null;
                 // 建立客户线程接收客户端发出的信息
-                clientSocket = serverSocket.accept();
+                Socket clientSocket = serverSocket.accept();
                 clientSocket.setKeepAlive(true);
                 System.out.println("有客户连接："
                         + clientSocket.getInetAddress().getHostAddress());
-                ClientHander ch = new ClientHander(clientSocket);
+                ClientHandler ch = new ClientHandler(clientSocket);
                 Thread newClientThread = new Thread(ch);
                 newClientThread.start();
             }

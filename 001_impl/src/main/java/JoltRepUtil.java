@@ -87,16 +87,16 @@ public class JoltRepUtil {
         }
         System.out.println("");
 
-        RandomAccessFile raf1 = new RandomAccessFile(args[0],"r");
-        RandomAccessFile raf2 = new RandomAccessFile("jrepository","rw");
-        raf2.setLength(0);
+        RandomAccessFile fldHeadFile = new RandomAccessFile(args[0],"r");
+        RandomAccessFile repFile = new RandomAccessFile("jrepository","rw");
+        repFile.setLength(0);
         System.out.println("new jrepository...");
-        raf2.write(defaultjolt.getBytes());
-        raf2.write(new String("add PKG/"+args[1]+":").getBytes());
+        repFile.write(defaultjolt.getBytes());
+        repFile.write(("add PKG/"+args[1]+":").getBytes());
         for(int i = 2; i < args.length; i++){
-            raf2.write(new String(args[i]+":").getBytes());
+            repFile.write((args[i]+":").getBytes());
         }
-        raf2.write(new String("\r\n").getBytes());
+        repFile.write("\r\n".getBytes());
 
 
         StringBuffer sb = new StringBuffer();
@@ -104,10 +104,10 @@ public class JoltRepUtil {
         int i = 2;
         while(i < args.length) {
             System.out.println("add SVC/"+args[i]);
-            raf2.write(new String("add SVC/"+args[i]+":bt=FML32:ex=1:BT=FML32:vs=6:\\\r\n").getBytes());
+            repFile.write(("add SVC/"+args[i]+":bt=FML32:ex=1:BT=FML32:vs=6:\\\r\n").getBytes());
             String fieldstr="";
             String regularExpression="";
-            while ((fieldstr = raf1.readLine()) != null) {
+            while ((fieldstr = fldHeadFile.readLine()) != null) {
                 //#define BRS_COMPID ((FLDID32)10000) /* number: 1 type: long */
                 regularExpression="[^(#define+?)](\\w+?)\\s+?\\(\\(FLDID32\\)(\\w+?)\\)\\s+?/\\*\\snumber:\\s+?\\w+?\\s+?type:\\s+?(\\w+?)(?=\\s+?)" ;
                 String[] fields=jru.compile(fieldstr,regularExpression);
@@ -116,11 +116,11 @@ public class JoltRepUtil {
                     if(fieldNameTable.get(fields[1])==null || fieldIDTable.get(fields[2])==null){
                         fieldNameTable.put(fields[1],"occur");
                         fieldIDTable.put(fields[2],"occur");
-                        if(raf1.getFilePointer() != raf1.length()){
-                            sb.append(new String("\tbp:pn="+fields[1]+":po=0:pf="+fields[2]+":pt="+fields[3]+":pa=rw:ep:\\\r\n"));
+                        if(fldHeadFile.getFilePointer() != fldHeadFile.length()){
+                            sb.append("\tbp:pn="+fields[1]+":po=0:pf="+fields[2]+":pt="+fields[3]+":pa=rw:ep:\\\r\n");
                         }
                         else{
-                            sb.append(new String("\tbp:pn="+fields[1]+":po=0:pf="+fields[2]+":pt="+fields[3]+":pa=rw:ep:\r\n"));
+                            sb.append("\tbp:pn="+fields[1]+":po=0:pf="+fields[2]+":pt="+fields[3]+":pa=rw:ep:\r\n");
                         }
                     } 
                     else{
@@ -132,11 +132,11 @@ public class JoltRepUtil {
             if(sb.length() > 2 && sb.charAt(sb.length() - 3) == '\\'){
                 sb.deleteCharAt(sb.length() - 3);
             }
-            raf2.write(sb.substring(0, sb.length()).getBytes());
+            repFile.write(sb.toString().getBytes());
             i++;
         }
-        raf1.close();
-        raf2.close();
+        fldHeadFile.close();
+        repFile.close();
     }
 
 
