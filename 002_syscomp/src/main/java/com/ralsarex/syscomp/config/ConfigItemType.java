@@ -5,6 +5,8 @@ import com.ralsarex.syscomp.xml.types.SchemaString;
 
 import org.w3c.dom.Document;
 
+import static org.w3c.dom.Node.ELEMENT_NODE;
+
 /**
  * The ConfigItemType Class wraps <em>ConfigItem</em> nodes.
  * <ConfigItem>
@@ -61,7 +63,7 @@ public class ConfigItemType extends Node
     */
    public int getConfigNameCount()
    {
-      return getDomChildCount(1, null, "ConfigName");
+      return getDomChildCount(ELEMENT_NODE, null, "ConfigName");
    }
    /**
     * hasConfigName Returns 'true' if this instance of 'ConfigItem' has
@@ -71,7 +73,7 @@ public class ConfigItemType extends Node
     * @return boolean true if one or more 'parent.ConfigItem.ConfigName' nodes
     */
    boolean hasConfigName()   {
-      return hasDomChild(1, null , "ConfigName");
+      return hasDomChild(ELEMENT_NODE, null , "ConfigName");
    }
 
    /**
@@ -82,7 +84,7 @@ public class ConfigItemType extends Node
     */
    public SchemaString getConfigNameAt(int index)
    {
-      return new SchemaString(getDomNodeValue(getDomChildAt(1, null, "ConfigName", index)));
+      return new SchemaString(getDomNodeValue(getDomChildAt(ELEMENT_NODE, null, "ConfigName", index)));
    }
 
    /**
@@ -103,7 +105,7 @@ public class ConfigItemType extends Node
     */
    public void removeConfigNameAt(int index)
    {
-      removeDomChildAt(1, null, "ConfigName", index);
+      removeDomChildAt(ELEMENT_NODE, null, "ConfigName", index);
    }
 
    /**
@@ -122,7 +124,7 @@ public class ConfigItemType extends Node
     */
    public void addConfigName(SchemaString value)
    {
-      setDomChild(1, null, "ConfigName", value.asString());
+      setDomChild(ELEMENT_NODE, null, "ConfigName", value.asString());
    }
    public void addConfigName(String value)
    {
@@ -138,7 +140,7 @@ public class ConfigItemType extends Node
     */
    public void insertConfigNameAt(SchemaString value, int index)
    {
-      insertDomChildAt(1, null, "ConfigName", index, value.asString());
+      insertDomChildAt(ELEMENT_NODE, null, "ConfigName", index, value.asString());
    }
 
    public void insertConfigNameAt(String value, int index)
@@ -155,7 +157,7 @@ public class ConfigItemType extends Node
     */
    public void replaceConfigNameAt(SchemaString value, int index)
    {
-      replaceDomChildAt(1, null, "ConfigName", index, value.asString());
+      replaceDomChildAt(ELEMENT_NODE, null, "ConfigName", index, value.asString());
    }
    public void replaceConfigNameAt(String value, int index)
    {
@@ -166,7 +168,7 @@ public class ConfigItemType extends Node
    public int getConfigParamMaxCount() { return Integer.MAX_VALUE; }
    public int getConfigParamCount()
    {
-      return getDomChildCount(1, null, "ConfigParam");
+      return getDomChildCount(ELEMENT_NODE, null, "ConfigParam");
    }
    /**
     * hasConfigParam Returns 'true' if this instance of 'ConfigItem' has
@@ -176,12 +178,12 @@ public class ConfigItemType extends Node
     * @return boolean true if one or more 'parent.ConfigItem.ConfigParam' nodes
     */
    boolean hasConfigParam()   {
-      return hasDomChild(1, null , "ConfigParam");
+      return hasDomChild(ELEMENT_NODE, null , "ConfigParam");
    }
 
    public ConfigParamType getConfigParamAt(int index)
    {
-      return new ConfigParamType(getDomChildAt(1, null, "ConfigParam", index));
+      return new ConfigParamType(getDomChildAt(ELEMENT_NODE, null, "ConfigParam", index));
    }
    public ConfigParamType getConfigParam()
    {
@@ -189,7 +191,7 @@ public class ConfigItemType extends Node
    }
    public void removeConfigParamAt(int index)
    {
-      removeDomChildAt(1, null, "ConfigParam", index);
+      removeDomChildAt(ELEMENT_NODE, null, "ConfigParam", index);
    }
    public void removeConfigParam()
    {
@@ -236,7 +238,7 @@ public class ConfigItemType extends Node
      */
     public int getConfigDescCount()
     {
-       return getDomChildCount(1, null, "ConfigDesc");
+       return getDomChildCount(ELEMENT_NODE, null, "ConfigDesc");
     }
    /**
     * hasConfigDesc Returns 'true' if this instance of 'ConfigItem' has
@@ -246,7 +248,7 @@ public class ConfigItemType extends Node
     * @return boolean true if one or more 'parent.ConfigItem.ConfigDesc' nodes
     */
    boolean hasConfigDesc()   {
-      return hasDomChild(1, null , "ConfigDesc");
+      return hasDomChild(ELEMENT_NODE, null , "ConfigDesc");
    }
 
    /**
@@ -257,7 +259,7 @@ public class ConfigItemType extends Node
     */
    public SchemaString getConfigDescAt(int index)
    {
-      return new SchemaString(getDomNodeValue(getDomChildAt(1, null, "ConfigDesc", index)));
+      return new SchemaString(getDomNodeValue(getDomChildAt(ELEMENT_NODE, null, "ConfigDesc", index)));
    }
 
    /**
@@ -278,7 +280,7 @@ public class ConfigItemType extends Node
     */
    public void removeConfigDescAt(int index)
    {
-      removeDomChildAt(1, null, "ConfigDesc", index);
+      removeDomChildAt(ELEMENT_NODE, null, "ConfigDesc", index);
    }
 
    /**
@@ -297,7 +299,7 @@ public class ConfigItemType extends Node
     */
    public void addConfigDesc(SchemaString value)
    {
-      setDomChild(1, null, "ConfigDesc", value.asString());
+      setDomChild(ELEMENT_NODE, null, "ConfigDesc", value.asString());
    }
    public void addConfigDesc(String value)
    {
@@ -313,7 +315,7 @@ public class ConfigItemType extends Node
     */
    public void insertConfigDescAt(SchemaString value, int index)
    {
-      insertDomChildAt(1, null, "ConfigDesc", index, value.asString());
+      insertDomChildAt(ELEMENT_NODE, null, "ConfigDesc", index, value.asString());
    }
 
    public void insertConfigDescAt(String value, int index)
@@ -330,7 +332,7 @@ public class ConfigItemType extends Node
     */
    public void replaceConfigDescAt(SchemaString value, int index)
    {
-      replaceDomChildAt(1, null, "ConfigDesc", index, value.asString());
+      replaceDomChildAt(ELEMENT_NODE, null, "ConfigDesc", index, value.asString());
    }
    public void replaceConfigDescAt(String value, int index)
    {

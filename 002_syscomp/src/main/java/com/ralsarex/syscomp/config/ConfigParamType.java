@@ -5,6 +5,8 @@ import com.ralsarex.syscomp.xml.types.SchemaString;
 
 import org.w3c.dom.Document;
 
+import static org.w3c.dom.Node.ELEMENT_NODE;
+
 /**
  * The ConfigParamType Class wraps <em>ConfigParam</em> nodes.
  *
@@ -20,14 +22,14 @@ public class ConfigParamType extends Node
    public int getParamNameMaxCount() { return 1; }
    public int getParamNameCount()
    {
-      return getDomChildCount(1, null, "ParamName");
+      return getDomChildCount(ELEMENT_NODE, null, "ParamName");
    }
    boolean hasParamName() {
-      return hasDomChild(1, null , "ParamName");
+      return hasDomChild(ELEMENT_NODE, null , "ParamName");
    }
    public SchemaString getParamNameAt(int index)
    {
-      return new SchemaString(getDomNodeValue(getDomChildAt(1, null, "ParamName", index)));
+      return new SchemaString(getDomNodeValue(getDomChildAt(ELEMENT_NODE, null, "ParamName", index)));
    }
    public SchemaString getParamName()
    {
@@ -35,7 +37,7 @@ public class ConfigParamType extends Node
    }
    public void removeParamNameAt(int index)
    {
-      removeDomChildAt(1, null, "ParamName", index);
+      removeDomChildAt(ELEMENT_NODE, null, "ParamName", index);
    }
    public void removeParamName()
    {
@@ -44,7 +46,7 @@ public class ConfigParamType extends Node
    }
    public void addParamName(SchemaString value)
    {
-      setDomChild(1, null, "ParamName", value.asString());
+      setDomChild(ELEMENT_NODE, null, "ParamName", value.asString());
    }
    public void addParamName(String value)
    {
@@ -52,7 +54,7 @@ public class ConfigParamType extends Node
    }
    public void insertParamNameAt(SchemaString value, int index)
    {
-      insertDomChildAt(1, null, "ParamName", index, value.asString());
+      insertDomChildAt(ELEMENT_NODE, null, "ParamName", index, value.asString());
    }
    public void insertParamNameAt(String value, int index)
    {
@@ -60,7 +62,7 @@ public class ConfigParamType extends Node
    }
    public void replaceParamNameAt(SchemaString value, int index)
    {
-      replaceDomChildAt(1, null, "ParamName", index, value.asString());
+      replaceDomChildAt(ELEMENT_NODE, null, "ParamName", index, value.asString());
    }
    public void replaceParamNameAt(String value, int index)
    {
@@ -70,14 +72,14 @@ public class ConfigParamType extends Node
    public int getParamValueMaxCount() { return 1; }
    public int getParamValueCount()
    {
-      return getDomChildCount(1, null, "ParamValue");
+      return getDomChildCount(ELEMENT_NODE, null, "ParamValue");
    }
    boolean hasParamValue() {
-      return hasDomChild(1, null , "ParamValue");
+      return hasDomChild(ELEMENT_NODE, null , "ParamValue");
    }
    public SchemaString getParamValueAt(int index)
    {
-      return new SchemaString(getDomNodeValue(getDomChildAt(1, null, "ParamValue", index)));
+      return new SchemaString(getDomNodeValue(getDomChildAt(ELEMENT_NODE, null, "ParamValue", index)));
    }
    public SchemaString getParamValue()
    {
@@ -85,7 +87,7 @@ public class ConfigParamType extends Node
    }
    public void removeParamValueAt(int index)
    {
-      removeDomChildAt(1, null, "ParamValue", index);
+      removeDomChildAt(ELEMENT_NODE, null, "ParamValue", index);
    }
    public void removeParamValue()
    {
@@ -94,7 +96,7 @@ public class ConfigParamType extends Node
    }
    public void addParamValue(SchemaString value)
    {
-      setDomChild(1, null, "ParamValue", value.asString());
+      setDomChild(ELEMENT_NODE, null, "ParamValue", value.asString());
    }
    public void addParamValue(String value)
    {
@@ -102,7 +104,7 @@ public class ConfigParamType extends Node
    }
    public void insertParamValueAt(SchemaString value, int index)
    {
-      insertDomChildAt(1, null, "ParamValue", index, value.asString());
+      insertDomChildAt(ELEMENT_NODE, null, "ParamValue", index, value.asString());
    }
    public void insertParamValueAt(String value, int index)
    {
@@ -110,7 +112,7 @@ public class ConfigParamType extends Node
    }
    public void replaceParamValueAt(SchemaString value, int index)
    {
-      replaceDomChildAt(1, null, "ParamValue", index, value.asString());
+      replaceDomChildAt(ELEMENT_NODE, null, "ParamValue", index, value.asString());
    }
    public void replaceParamValueAt(String value, int index)
    {
@@ -120,14 +122,14 @@ public class ConfigParamType extends Node
    public int getParamDescMaxCount() { return 1; }
    public int getParamDescCount()
    {
-      return getDomChildCount(1, null, "ParamDesc");
+      return getDomChildCount(ELEMENT_NODE, null, "ParamDesc");
    }
    boolean hasParamDesc() {
-      return hasDomChild(1, null , "ParamDesc");
+      return hasDomChild(ELEMENT_NODE, null , "ParamDesc");
    }
    public SchemaString getParamDescAt(int index)
    {
-      return new SchemaString(getDomNodeValue(getDomChildAt(1, null, "ParamDesc", index)));
+      return new SchemaString(getDomNodeValue(getDomChildAt(ELEMENT_NODE, null, "ParamDesc", index)));
    }
    public SchemaString getParamDesc()
    {
@@ -135,7 +137,7 @@ public class ConfigParamType extends Node
    }
    public void removeParamDescAt(int index)
    {
-      removeDomChildAt(1, null, "ParamDesc", index);
+      removeDomChildAt(ELEMENT_NODE, null, "ParamDesc", index);
    }
    public void removeParamDesc()
    {
@@ -144,7 +146,7 @@ public class ConfigParamType extends Node
    }
    public void addParamDesc(SchemaString value)
    {
-      setDomChild(1, null, "ParamDesc", value.asString());
+      setDomChild(ELEMENT_NODE, null, "ParamDesc", value.asString());
    }
    public void addParamDesc(String value)
    {
@@ -152,7 +154,7 @@ public class ConfigParamType extends Node
    }
    public void insertParamDescAt(SchemaString value, int index)
    {
-      insertDomChildAt(1, null, "ParamDesc", index, value.asString());
+      insertDomChildAt(ELEMENT_NODE, null, "ParamDesc", index, value.asString());
    }
    public void insertParamDescAt(String value, int index)
    {
@@ -160,7 +162,7 @@ public class ConfigParamType extends Node
    }
    public void replaceParamDescAt(SchemaString value, int index)
    {
-      replaceDomChildAt(1, null, "ParamDesc", index, value.asString());
+      replaceDomChildAt(ELEMENT_NODE, null, "ParamDesc", index, value.asString());
    }
    public void replaceParamDescAt(String value, int index)
    {

@@ -4,6 +4,8 @@ import com.ralsarex.syscomp.xml.Node;
 
 import org.w3c.dom.Document;
 
+import static org.w3c.dom.Node.ELEMENT_NODE;
+
 /**
  * The ConfigType Class wraps <em>Config</em> nodes.
  *
@@ -19,14 +21,14 @@ public class ConfigType extends Node
    public int getConfigItemMaxCount() { return Integer.MAX_VALUE; }
    public int getConfigItemCount()
    {
-      return getDomChildCount(1, null, "ConfigItem");
+      return getDomChildCount(ELEMENT_NODE, null, "ConfigItem");
    }
    boolean hasConfigItem() {
-      return hasDomChild(1, null , "ConfigItem");
+      return hasDomChild(ELEMENT_NODE, null , "ConfigItem");
    }
    public ConfigItemType getConfigItemAt(int index)
    {
-      return new ConfigItemType(getDomChildAt(1, null, "ConfigItem", index));
+      return new ConfigItemType(getDomChildAt(ELEMENT_NODE, null, "ConfigItem", index));
    }
    public ConfigItemType getConfigItem()
    {
@@ -34,7 +36,7 @@ public class ConfigType extends Node
    }
    public void removeConfigItemAt(int index)
    {
-      removeDomChildAt(1, null, "ConfigItem", index);
+      removeDomChildAt(ELEMENT_NODE, null, "ConfigItem", index);
    }
    public void removeConfigItem()
    {

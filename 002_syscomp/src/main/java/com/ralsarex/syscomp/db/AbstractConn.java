@@ -25,13 +25,12 @@ public abstract class AbstractConn implements Connable {
 		Context ctx = null;
 		DataSource ds = null;
 		Hashtable env = null;
-		String jndiName = null;
 
 		// set the environment variables
 		env = new Hashtable();
 
 		if (initialContextFactory == null || initialContextFactory.equals("weblogic")) {
-			initialContextFactory = new String("weblogic.jndi.WLInitialContextFactory");
+			initialContextFactory = "weblogic.jndi.WLInitialContextFactory";
 		}
 		
 		env.put(Context.INITIAL_CONTEXT_FACTORY, initialContextFactory);
@@ -45,8 +44,7 @@ public abstract class AbstractConn implements Connable {
 		// lookup the data source object
 		try {
 			ctx = new InitialContext(env);
-			jndiName = dataSourceName;
-			ds = (DataSource) ctx.lookup(jndiName);
+			ds = (DataSource) ctx.lookup(dataSourceName);
 		} catch (NamingException e) {
 			logger.error("名称绑定失败", e);
 			ds = null;

@@ -177,11 +177,11 @@ public class ConnectManager {
 			System.out.println("begintime:" + begin);
 			conn = ConnectManager.getInstance().getConnection("dbds",
 					CONNECT_JNDI);
-			ResultSet stmt = conn
+			ResultSet rs = conn
 					.createStatement()
 					.executeQuery("select sysdate from dual");
-			stmt.next();
-			System.out.println("time:" + stmt.getTime(1));
+			rs.next();
+			System.out.println("time:" + rs.getTime(1));
 
 			long end = System.currentTimeMillis();
 			System.out.println("endtime:" + end);

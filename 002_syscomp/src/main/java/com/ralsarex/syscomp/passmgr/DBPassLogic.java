@@ -40,9 +40,8 @@ public class DBPassLogic {
 	 * @param args
 	 */
 	public static void main(String args[]) {
-		Connection _conn = null;
-		DBPassLogic chl = new DBPassLogic();
-        DBPass tDb = chl.selDBLoginInfo("sdcen1", "uop_test");
+		DBPassLogic logic = new DBPassLogic();
+        DBPass tDb = logic.selDBLoginInfo("sdcen1", "uop_test");
         System.out.println(tDb.getCode());
         System.out.println(tDb.getPasswd());
         System.out.println(tDb.getDecPasswd());

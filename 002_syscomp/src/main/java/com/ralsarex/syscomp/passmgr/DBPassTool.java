@@ -19,12 +19,12 @@ public class DBPassTool {
         	des.CreateKey(jKeyFilePath);
         	System.out.println("key路径:"+jKeyFilePath);
         }else if(args[0].equals("enc")){
-        	String dataStr = args[1].toString();
+        	String dataStr = args[1];
         	String dataStrEnc = des.Encryptor(dataStr, jKeyFilePath);
         	System.out.println("加密前的数据："+dataStr);
         	System.out.println("加密后的数据："+dataStrEnc);
         }else if(args[0].equals("dec")){
-        	String dataStr = args[1].toString();
+        	String dataStr = args[1];
         	String dataStrDec = des.Decryptor(dataStr, jKeyFilePath);
         	System.out.println("解密前的数据："+dataStr);
         	System.out.println("解密后的数据："+dataStrDec);
