@@ -155,7 +155,6 @@ public class H2ConnectionFactory extends AbstractConnectionFactory {
    * @return Connection
    */
   public Connection getConnection(String logicalName, String eparchyCode) {
-    // TODO Implement this com.ralsarex.syscomp.mwji.ConnectionFactory method
     return getConnection();
   }
   public static void main(String[] args) throws Exception{
