@@ -142,15 +142,15 @@ public class JNIConnection extends AbstractConnection
 
             while (it.hasNext())
             {
-                Map.Entry entity = (Map.Entry) it.next();
-                Object outvalue = entity.getValue();
+                Map.Entry entry = (Map.Entry) it.next();
+                Object outvalue = entry.getValue();
                 if (outvalue instanceof List)
                 {
                     IDataset dataset = new DatasetList();
                     dataset.addAll((List) outvalue);
                     outvalue = dataset;
                 }
-                outparam.put(entity.getKey(), outvalue);
+                outparam.put(entry.getKey(), outvalue);
             }
             log.debug("输出参数：" + outparam.toWadeString());
         }

@@ -174,7 +174,7 @@ public class MapMarshallingImpl implements Marshalling
             return;
         }
 
-        ((Map<String, Object>) this.value).putAll((Map) value);
+        ((Map) this.value).putAll((Map) value);
     }
 
     /**

@@ -128,7 +128,7 @@ class SessionPool
 
             JoltSessionAttributes attr = new JoltSessionAttributes();
 
-            attr.setString("APPADDRESS", (String) key);
+            attr.setString("APPADDRESS", key);
             attr.setInt("IDLETIMEOUT", 3000);
             attr.setInt("SENDTIMEOUT", 360);
             attr.setInt("RECVTIMEOUT", 360);
@@ -201,7 +201,7 @@ class SessionPool
 
                 JoltSessionAttributes attr = new JoltSessionAttributes();
 
-                attr.setString("APPADDRESS", (String) key);
+                attr.setString("APPADDRESS", key);
                 attr.setInt("IDLETIMEOUT", 3000);
                 attr.setInt("SENDTIMEOUT", 360);
                 attr.setInt("RECVTIMEOUT", 360);
