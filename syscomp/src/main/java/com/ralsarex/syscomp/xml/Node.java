@@ -9,8 +9,10 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import static org.w3c.dom.Node.ELEMENT_NODE;
+
 /**
- * DOM 节点的包装，按节点类型（1 为元素）与名称访问子节点
+ * DOM 节点的包装，按节点类型（如 ELEMENT_NODE）与名称访问子节点
  */
 public class Node
 {
@@ -131,12 +133,12 @@ public class Node
 
    protected void insertDomElementAt(String namespaceURI, String name, int index, Node node)
    {
-      insertDomNode(1, namespaceURI, name, index, adoptDomElement(namespaceURI, name, node));
+      insertDomNode(ELEMENT_NODE, namespaceURI, name, index, adoptDomElement(namespaceURI, name, node));
    }
 
    protected void replaceDomElementAt(String namespaceURI, String name, int index, Node node)
    {
-      org.w3c.dom.Node old = getDomChildAt(1, namespaceURI, name, index);
+      org.w3c.dom.Node old = getDomChildAt(ELEMENT_NODE, namespaceURI, name, index);
       domNode.replaceChild(adoptDomElement(namespaceURI, name, node), old);
    }
 }
